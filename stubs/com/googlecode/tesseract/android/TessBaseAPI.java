@@ -24,11 +24,11 @@ public class TessBaseAPI {
         debug = enabled;
     }
 
-    /** Like tess-two's: datapath must hold tessdata, with the language's data for true. */
+    /** datapath must hold a tessdata folder; false without the language's data in it. */
     public boolean init(String datapath, String language) {
         File dir = new File(datapath, "tessdata");
         if (!dir.exists()) {
-            throw new IllegalArgumentException("Data path must contain subfolder tessdata!");
+            throw new IllegalArgumentException("No tessdata folder in " + datapath);
         }
         tessdata = dir.getPath();
         this.language = language;

@@ -31,6 +31,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Flow: take a photo through CameraActivity, crop it, run three OCR tasks on it, let the user pick
@@ -86,31 +88,33 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
         // file name.
         _path = Environment.getExternalStorageDirectory() + "/images/make_" + System.currentTimeMillis() + ".jpg";
 
-        // These requests do not wait for an answer, so onCreate finishes and the photo button is
-        // live before the user responds.
+        // Missing permissions share one request, as one made while another is pending is dropped.
+        // It does not wait for an answer, so onCreate finishes and the photo button is live before
+        // the user responds.
+        List<String> missing = new ArrayList<>();
         if (ContextCompat
                 .checkSelfPermission(
                         this,
                         permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
-            ActivityCompat.requestPermissions(this,
-                    new String[] { permission.CAMERA }, 1);
+            missing.add(permission.CAMERA);
         }
         if (ContextCompat
                 .checkSelfPermission(
                         this,
                         permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            ActivityCompat.requestPermissions(this,
-                    new String[] { permission.WRITE_EXTERNAL_STORAGE }, 2);
+            missing.add(permission.WRITE_EXTERNAL_STORAGE);
         }
         if (ContextCompat
                 .checkSelfPermission(
                         this,
                         permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            ActivityCompat.requestPermissions(this,
-                    new String[] { permission.READ_EXTERNAL_STORAGE }, 3);
+            missing.add(permission.READ_EXTERNAL_STORAGE);
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 1);
         }
 
     }

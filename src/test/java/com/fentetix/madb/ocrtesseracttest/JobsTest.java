@@ -119,7 +119,7 @@ public class JobsTest {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(data.toPath()));
         }
         assertEquals(capture.getString(R.string.toma_foto), text(capture, R.id.textToolbar));
-        assertEquals(3, shadowOf(capture).getLastRequestedPermission().requestCode);
+        assertEquals(3, shadowOf(capture).getLastRequestedPermission().requestedPermissions.length);
     }
 
     @Test

@@ -206,12 +206,12 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
         Log.i("MakeMachine", "resultCode: " + resultCode);
 
         // Switches on resultCode, not requestCode. Case 0 is RESULT_CANCELED, and the cropper
-        // request code shares the RESULT_OK branch.
+        // error code shares the RESULT_OK branch.
         switch (resultCode) {
             case 0:
                 Log.i("MakeMachine", "User cancelled");
                 break;
-            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
+            case CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE:
             case Activity.RESULT_OK:
                 // The first result comes from the camera, the next one from the cropper
                 if (_taken)

@@ -27,19 +27,19 @@ public class ModifySelectionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_modify_selection);
 
         View navbar_toolbar = findViewById(R.id.toolbar);
-        Toolbar tool = (Toolbar) navbar_toolbar.findViewById(R.id.my_toolbar);
+        Toolbar tool = navbar_toolbar.findViewById(R.id.my_toolbar);
         setSupportActionBar(tool);
-        TextView textToolbar = (TextView) tool.findViewById(R.id.textToolbar);
+        TextView textToolbar = tool.findViewById(R.id.textToolbar);
         textToolbar.setText(getString(R.string.modifica));
 
-        final EditText editText = (EditText)findViewById(R.id.editTextResult);
+        final EditText editText = findViewById(R.id.editTextResult);
         String text =  getIntent().getStringExtra("resultado");
         editText.setText(text);
         // Expects "imagen" to hold a file path; getExtras() or a missing extra yields null here,
         // and new File(null) throws.
         File imgFile = new  File(getIntent().getExtras().getString("imagen"));
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-            ImageView myImage = (ImageView) findViewById(R.id.imagen_resultado);
+            ImageView myImage = findViewById(R.id.imagen_resultado);
             myImage.setImageBitmap(myBitmap);
 
         // ADJUST_PAN shifts the window instead of resizing it, so the image layout stays as it is
@@ -47,7 +47,7 @@ public class ModifySelectionActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        Button button = (Button) findViewById(R.id.dummy_button);
+        Button button = findViewById(R.id.dummy_button);
 
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -76,12 +76,12 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
         setContentView(R.layout.take_photo_splash);
 
         View navbar_toolbar = findViewById(R.id.toolbar);
-        Toolbar tool = (Toolbar) navbar_toolbar.findViewById(R.id.my_toolbar);
+        Toolbar tool = navbar_toolbar.findViewById(R.id.my_toolbar);
         setSupportActionBar(tool);
-        TextView textToolbar = (TextView) tool.findViewById(R.id.textToolbar);
+        TextView textToolbar = tool.findViewById(R.id.textToolbar);
         textToolbar.setText(getString(R.string.toma_foto));
 
-        _image = (ImageView) findViewById(R.id.take_photo);
+        _image = findViewById(R.id.take_photo);
         _image.setOnClickListener(new ButtonClickHandler());
 
         // Fixed once per activity instance; the millisecond suffix gives each new instance its own
@@ -166,9 +166,9 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
         setContentView(R.layout.select_option);
 
         View navbar_toolbar = findViewById(R.id.toolbar);
-        Toolbar tool = (Toolbar) navbar_toolbar.findViewById(R.id.my_toolbar);
+        Toolbar tool = navbar_toolbar.findViewById(R.id.my_toolbar);
         setSupportActionBar(tool);
-        TextView textToolbar = (TextView) tool.findViewById(R.id.textToolbar);
+        TextView textToolbar = tool.findViewById(R.id.textToolbar);
         textToolbar.setText(getString(R.string.selecciona));
 
         baseApi = new TessBaseAPI();
@@ -193,7 +193,7 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
         // Overwrites _path with the cropped image; its path is later passed on as the "imagen"
         // extra.
         saveBitmap(bitmap,_path);
-        ImageView myImage = (ImageView) findViewById(R.id.imagen_resultado);
+        ImageView myImage = findViewById(R.id.imagen_resultado);
         myImage.setImageBitmap(bitmap);
 
 
@@ -268,12 +268,12 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
         setContentView(R.layout.splash_crop);
 
         View navbar_toolbar = findViewById(R.id.toolbar);
-        Toolbar tool = (Toolbar) navbar_toolbar.findViewById(R.id.my_toolbar);
+        Toolbar tool = navbar_toolbar.findViewById(R.id.my_toolbar);
         setSupportActionBar(tool);
-        TextView textToolbar = (TextView) tool.findViewById(R.id.textToolbar);
+        TextView textToolbar = tool.findViewById(R.id.textToolbar);
         textToolbar.setText(getString(R.string.recorta));
 
-        final ImageView botonCrop = (ImageView)findViewById(R.id.take_crop);
+        final ImageView botonCrop = findViewById(R.id.take_crop);
         // The cropper is started from this activity, so its result returns to this
         // onActivityResult.
         final PhotoCapture capture = this;
@@ -304,14 +304,14 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
      */
     @Override
     public void callMeMaybe(String result, int nah) {
-       final Button button = (Button) findViewById(R.id.dummy_button);
+       final Button button = findViewById(R.id.dummy_button);
 
 
-        lres3 = (LinearLayout) findViewById(R.id.layout3);
-        lres2 = (LinearLayout) findViewById(R.id.layout2);
-        lres1 = (LinearLayout) findViewById(R.id.layout1);
+        lres3 = findViewById(R.id.layout3);
+        lres2 = findViewById(R.id.layout2);
+        lres1 = findViewById(R.id.layout1);
         if(nah == 0) {
-            res1 = (TextView) findViewById(R.id.result_1);
+            res1 = findViewById(R.id.result_1);
             lres1.setOnClickListener( new View.OnClickListener() {
                                           @Override
                                           public void onClick(View v) {
@@ -332,7 +332,7 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
         }
         else
         if(nah == 1) {
-            res2 = (TextView) findViewById(R.id.result_2);
+            res2 = findViewById(R.id.result_2);
             lres2.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -350,7 +350,7 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
             res2.setText(result);
         }
         else {
-            res3 = (TextView) findViewById(R.id.result_3);
+            res3 = findViewById(R.id.result_3);
             lres3.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

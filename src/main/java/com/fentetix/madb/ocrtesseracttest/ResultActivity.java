@@ -25,9 +25,9 @@ public class ResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_result);
 
         View navbar_toolbar = findViewById(R.id.toolbar);
-        Toolbar tool = (Toolbar) navbar_toolbar.findViewById(R.id.my_toolbar);
+        Toolbar tool = navbar_toolbar.findViewById(R.id.my_toolbar);
         setSupportActionBar(tool);
-        TextView textToolbar = (TextView) tool.findViewById(R.id.textToolbar);
+        TextView textToolbar = tool.findViewById(R.id.textToolbar);
         textToolbar.setText("Pega");
 
         // Requires an extras bundle; getExtras() returns null without one, and this line then
@@ -39,7 +39,7 @@ public class ResultActivity extends AppCompatActivity {
         clipboard.setPrimaryClip(clip);
 
 
-        ImageView goOut = (ImageView) findViewById(R.id.take_crop);
+        ImageView goOut = findViewById(R.id.take_crop);
         goOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,7 +13,7 @@ import com.googlecode.tesseract.android.TessBaseAPI;
 public class AsyncCPU extends AsyncTask<String, Void, String> {
 
     public interface callback {
-        void callMeMaybe(String result, int nah);
+        void callMeMaybe(String result, int index);
     }
 
     private final callback call;

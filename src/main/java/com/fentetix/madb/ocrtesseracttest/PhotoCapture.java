@@ -158,7 +158,7 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
     }
     /**
      * Replaces the layout with the result picker and starts three AsyncCPU tasks with indices 0, 1
-     * and 2. All three share one TessBaseAPI, and each index comes back as nah in callMeMaybe.
+     * and 2. All three share one TessBaseAPI, and each index comes back to callMeMaybe.
      */
     private void fentetixThat(Bitmap bitmap) {
         result = bitmap;
@@ -298,19 +298,19 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
     }
 
     /**
-     * Called once per AsyncCPU task. nah 0 fills row 1, 1 fills row 2, and any other value fills
+     * Called once per AsyncCPU task. Index 0 fills row 1, 1 fills row 2, and any other value fills
      * row 3. Tapping a row highlights it, resets the other two, enables the button and records
      * selected.
      */
     @Override
-    public void callMeMaybe(String result, int nah) {
+    public void callMeMaybe(String result, int index) {
        final Button button = findViewById(R.id.dummy_button);
 
 
         lres3 = findViewById(R.id.layout3);
         lres2 = findViewById(R.id.layout2);
         lres1 = findViewById(R.id.layout1);
-        if(nah == 0) {
+        if(index == 0) {
             res1 = findViewById(R.id.result_1);
             lres1.setOnClickListener( new View.OnClickListener() {
                                           @Override
@@ -331,7 +331,7 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
             res1.setText(result);
         }
         else
-        if(nah == 1) {
+        if(index == 1) {
             res2 = findViewById(R.id.result_2);
             lres2.setOnClickListener( new View.OnClickListener() {
                 @Override

@@ -181,13 +181,11 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
         AsyncCPU tesseract2 = new AsyncCPU(this, 1,baseApi);
         // Tasks 1 and 2 get bitmaps made with createBitmap from the source; task 0 gets the source
         // itself.
-        Bitmap np = Bitmap.createBitmap(bitmap);
-        tesseract2.setBitmap(np);
+        tesseract2.setBitmap(Bitmap.createBitmap(bitmap));
         tesseract2.execute(_path);
 
         AsyncCPU tesseract3 = new AsyncCPU(this, 2,baseApi);
-        Bitmap nq = Bitmap.createBitmap(bitmap);
-        tesseract3.setBitmap(nq);
+        tesseract3.setBitmap(Bitmap.createBitmap(bitmap));
         tesseract3.execute(_path);
 
         // Overwrites _path with the cropped image; its path is later passed on as the "imagen"

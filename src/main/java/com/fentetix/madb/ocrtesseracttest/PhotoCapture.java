@@ -203,10 +203,10 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
 
         Log.i("MakeMachine", "resultCode: " + resultCode);
 
-        // Switches on resultCode, not requestCode. Case 0 is RESULT_CANCELED, and the cropper
+        // Switches on resultCode, not requestCode. The cropper
         // error code shares the RESULT_OK branch.
         switch (resultCode) {
-            case 0:
+            case Activity.RESULT_CANCELED:
                 Log.i("MakeMachine", "User cancelled");
                 break;
             case CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE:

@@ -278,15 +278,15 @@ public class PhotoCapture extends AppCompatActivity implements  AsyncCPU.callbac
         botonCrop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            File dir = new File(_path);
+            File photo = new File(_path);
 
-            if(!dir.exists())
+            if(!photo.exists())
             {
-                dir.mkdirs();
+                photo.mkdirs();
             }
             // The cropper works on the file at _path, the same path given to CameraActivity as the
             // "_path" extra.
-            Uri imagenUri = Uri.fromFile(dir);
+            Uri imagenUri = Uri.fromFile(photo);
             CropImage.activity(imagenUri)
                 .setGuidelines(CropImageView.Guidelines.ON)
                     .start(capture);
